@@ -1,0 +1,172 @@
+package com.galvitia.eos.eip712;
+
+import cn.hutool.crypto.digest.DigestUtil;
+
+import com.galvitia.eos.chain.ChainConfig;
+import com.galvitia.eos.chain.MetaTrxConfig;
+import com.galvitia.eos.enums.BusinessTypeEnum;
+
+import io.jafka.jeos.util.KeyUtil;
+
+import java.math.BigInteger;
+import java.util.List;
+
+/**
+ * Builds the digests a signer approves for 1155 meta-transactions. Every digest here carries
+ * business type code 2 and the "DDC1155" separator.
+ */
+public class DDC1155MetaTransaction {
+
+    public String getSafeMintDigest(String sender, String from, String to, BigInteger amount, String ddcURI, String memo, BigInteger nonce, BigInteger deadline) {
+        // The hash of the action's parameter list comes first. The fields appended after it must
+        // follow that list in order, covering every parameter except signature.
+        String hash = DigestUtil.sha256Hex("metamint(name sender,name from,name to,uint64_t amount,std::string ddc_uri,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(from);
+        sb.append(to);
+        // A BigInteger appends as its decimal text, so an amount of 10 adds "10". A null argument
+        // would add the text "null".
+        sb.append(amount);
+        sb.append(ddcURI);
+        // Business type sits between ddc_uri and memo because the mint signature lists it there.
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(memo);
+        sb.append(nonce);
+        sb.append(deadline);
+
+        // Every method in this class uses the same separator inputs. Changing the label, chain id
+        // or contract account changes every digest it produces.
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    public String getSafeMintBatchDigest(String sender, String from, String to, List<BigInteger> amounts, List<String> ddcURIs, String memo, BigInteger nonce, BigInteger deadline) {
+        String hash = DigestUtil.sha256Hex("metamintbatc(name sender,name from,name to,std::vector<uint64_t> amounts,std::vector<std::string> ddc_uris,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+
+        StringBuilder sbAmounts = new StringBuilder();
+        // Amounts are joined with no delimiter, so [5, 20] gives "520". An empty list adds
+        // nothing.
+        for (BigInteger amount : amounts) {
+            sbAmounts.append(amount);
+        }
+
+        StringBuilder sbDDCIDs = new StringBuilder();
+        for (String ddcURI : ddcURIs) {
+            sbDDCIDs.append(ddcURI);
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(from);
+        sb.append(to);
+        // Amounts go before URIs, as in the signature. The two lists' lengths are not compared
+        // here.
+        sb.append(sbAmounts);
+        sb.append(sbDDCIDs);
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(memo);
+        sb.append(nonce);
+        sb.append(deadline);
+
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    public String getSafeTransferFromDigest(String sender, String from, String to, BigInteger ddcId, BigInteger amount, String memo, BigInteger nonce, BigInteger deadline) {
+        String hash = DigestUtil.sha256Hex("metatransfer(name sender,name from,name to,uint64_t ddc_id,uint64_t amount,std::string memo,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(from);
+        sb.append(to);
+        sb.append(ddcId);
+        sb.append(amount);
+        sb.append(memo);
+        // In the transfer signatures memo comes before business_type, the reverse of mint.
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(nonce);
+        sb.append(deadline);
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    public String getSafeBatchTransferFromDigest(String sender, String from, String to, List<BigInteger> ddcIds, List<BigInteger> amounts, String memo, BigInteger nonce, BigInteger deadline) {
+        String hash = DigestUtil.sha256Hex("metatransbat(name sender,name from,name to,std::vector<uint64_t> ddc_ids,std::vector<uint64_t> amounts,std::string memo,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+
+        StringBuilder sbDDCIDs = new StringBuilder();
+        for (BigInteger ddcId : ddcIds) {
+            sbDDCIDs.append(ddcId);
+        }
+
+        StringBuilder sbAmounts = new StringBuilder();
+        for (BigInteger amount : amounts) {
+            sbAmounts.append(amount);
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(from);
+        sb.append(to);
+        // Ids go before amounts, matching the order of ddc_ids and amounts in the signature.
+        sb.append(sbDDCIDs);
+        sb.append(sbAmounts);
+        sb.append(memo);
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(nonce);
+        sb.append(deadline);
+
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    public String getBurnDigest(String sender, String owner, BigInteger ddcId, BigInteger nonce, BigInteger deadline) {
+        String hash = DigestUtil.sha256Hex("metaburn(name sender,name owner,uint64_t ddc_id,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(owner);
+        sb.append(ddcId);
+        // Burn has no amount or memo, so business type follows the id directly.
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(nonce);
+        sb.append(deadline);
+
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    public String getBurnBatchDigest(String sender, String owner, List<BigInteger> ddcIds, BigInteger nonce, BigInteger deadline) {
+        String hash = DigestUtil.sha256Hex("metaburnbatc(name sender,name owner,std::vector<uint64_t> ddc_ids,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+
+        StringBuilder sbDDCIDs = new StringBuilder();
+        for (BigInteger ddcId : ddcIds) {
+            sbDDCIDs.append(ddcId);
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(hash);
+        sb.append(sender);
+        sb.append(owner);
+        sb.append(sbDDCIDs);
+        sb.append(BusinessTypeEnum.ERC1155.getCode());
+        sb.append(nonce);
+        sb.append(deadline);
+
+        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        return MetaTrxConfig.getDigest(sb.toString(), separator);
+    }
+
+    /**
+     * Signs raw digest bytes. The methods above return a String, and nothing here converts between
+     * the two.
+     */
+    public String generateSignature(String privateKey, byte[] digest) {
+        return KeyUtil.signHash(privateKey, digest);
+    }
+}
