@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the EOS RPC wrapper (package client) that no registry serves: own code written
+ * from its callers in this SDK, with only the members they use.
+ */
+package client.domain.common;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class ActionTrace {
+    private Act act;
+    private List<ActionTrace> inlineTraces;
+}

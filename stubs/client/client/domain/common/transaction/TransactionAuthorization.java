@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the EOS RPC wrapper (package client) that no registry serves: own code written
+ * from its callers in this SDK, with only the members they use.
+ */
+package client.domain.common.transaction;
+
+import lombok.Data;
+
+@Data
+public class TransactionAuthorization {
+    private String actor;
+    private String permission;
+}
