@@ -11,10 +11,9 @@ public class BaseChainConfig {
     private String pk;
     private String ddcContractAndAccount;
     /**
-     * Defaults to "active" rather than null, so getPermission falls back to ChainConfig.permission
-     * only after this is set to null.
+     * Unset (null) like the other items, so getPermission falls back to ChainConfig.permission.
      */
-    public String permission="active";
+    public String permission;
 
 
     /**
@@ -79,8 +78,7 @@ public class BaseChainConfig {
     }
 
     /**
-     * Any null argument means "use ChainConfig", including a null permission, which turns on the
-     * permission fallback.
+     * Any null argument means "use ChainConfig".
      */
     public BaseChainConfig(String gatewayUrl, String blockGatewayUrl, String gatewayApiKey, String pk, String ddcContractAndAccount, String permission) {
         this.gatewayUrl = gatewayUrl;

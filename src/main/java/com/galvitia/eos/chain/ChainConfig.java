@@ -24,7 +24,7 @@ public class ChainConfig {
     public static String ddcContractAndAccount;//contract:account
 
     /**
-     * Same default as BaseChainConfig.permission.
+     * The default for every BaseChainConfig that sets no permission of its own.
      */
     public static String permission = "active";
 

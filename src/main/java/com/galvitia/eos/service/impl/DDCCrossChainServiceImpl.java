@@ -20,6 +20,7 @@ import com.galvitia.eos.service.DDCCrossChainService;
 import com.galvitia.eos.utils.CheckUtil;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,11 +191,11 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         // Integer.valueOf limits the destination chain id to int range.
         chainTransferEventInfo.setToChainID(BigInteger.valueOf(Integer.valueOf(data0Map.get("to_chain_id").toString())));
         chainTransferEventInfo.setFromCCAddr(data4Map.get("caller").toString());
-        // The fee text loses its last four characters, is scaled by 10000 and is truncated by
-        // intValue. For example, "1.5000 ABC" keeps "1.5000", which gives 15000.
+        // The fee text loses its last four characters, is scaled by 10000 and is rounded to the
+        // nearest unit. For example, "1.5000 ABC" keeps "1.5000", which gives 15000.
         String fee=data2Map.get("fee").toString();
         Double df=Double.valueOf(fee.substring(0,fee.length()-4))*10000;
-        chainTransferEventInfo.setCrossChainFee(BigInteger.valueOf(df.intValue()));
+        chainTransferEventInfo.setCrossChainFee(BigInteger.valueOf(Math.round(df)));
         Object toCAddr=data0Map.get("to_crosschain_addr");
         JSONArray json=JSONUtil.parseArray(toCAddr);
         // The destination address arrives as an int array and is stored as a 0x-prefixed hex
@@ -288,11 +289,12 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         Map map = NextVarUint(bytes,off);
         int len = Integer.parseInt(map.get("len").toString());
         off = Integer.parseInt(map.get("off").toString());
-        int[] tempby=new int[len];
-        System.arraycopy(bytes,off,tempby,0,len);
-        // Each int is taken as one Unicode code point, so multi-byte UTF-8 sequences are not
-        // combined into one character.
-        String result = new String( tempby,0,len);
+        // The ints are the text's UTF-8 bytes.
+        byte[] tempby=new byte[len];
+        for (int i = 0; i < len; i++) {
+            tempby[i] = (byte) bytes[off + i];
+        }
+        String result = new String(tempby, StandardCharsets.UTF_8);
         map.put("result",result);
         return map;
     }
@@ -319,17 +321,19 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         HashMap<String, Integer> result = new HashMap<String, Integer>();
         int len = (int) bytes[off];
         switch (len) {
+            // 0xfd, 0xfe and 0xff announce a 2, 4 or 8-byte length after the prefix byte; the
+            // data follows that length.
             case 0xfd:
-                len = bytes2BigInt(bytes,2,off);
-                off += 2;
+                len = bytes2BigInt(bytes,2,off + 1);
+                off += 3;
                 break;
             case 0xfe:
-                len = bytes2BigInt(bytes,4,off);
-                off += 4;
+                len = bytes2BigInt(bytes,4,off + 1);
+                off += 5;
                 break;
             case 0xff:
-                len = bytes2BigInt(bytes,8,off);
-                off += 8;
+                len = bytes2BigInt(bytes,8,off + 1);
+                off += 9;
                 break;
             // A first byte below 0xfd is the length itself, and the data starts one position
             // later. For example, 5 at off gives len 5 with data at off + 1.
