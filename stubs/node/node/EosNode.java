@@ -47,10 +47,16 @@ public class EosNode {
         chainId = (String) data.get("chain_id");
         accounts = (Map<String, Object>) data.get("accounts");
         tables = (Map<String, Map<String, List<Map<String, Object>>>>) data.get("tables");
+        // The data file's transactions stand in block 1 as deferred receipts, which name the trx by id alone.
+        List<Map<String, Object>> deferred = new ArrayList<>();
         for (Map<String, Object> transaction : (List<Map<String, Object>>) data.get("transactions")) {
             transactions.put((String) transaction.get("id"), transaction);
+            Map<String, Object> receipt = new LinkedHashMap<>();
+            receipt.put("status", "executed");
+            receipt.put("trx", transaction.get("id"));
+            deferred.add(receipt);
         }
-        addBlock(Collections.emptyList());
+        addBlock(deferred);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -104,6 +104,10 @@ public class ChainUtilTest {
         assertEquals(Boolean.TRUE, CHAIN.checkTrxId(trx, new BaseChainConfig()));
         trx.put("transactionId", "00" + trx.get("transactionId").toString().substring(2));
         assertEquals(Boolean.FALSE, CHAIN.checkTrxId(trx));
+        // Block 1 holds deferred receipts whose trx is a plain id; they are skipped.
+        trx.put("blockNum", 1);
+        assertEquals(Boolean.FALSE, CHAIN.checkTrxId(trx));
+        assertEquals(Boolean.FALSE, CHAIN.checkTrxId(trx, new BaseChainConfig()));
         trx.put("blockNum", 0);
         assertNull(CHAIN.checkTrxId(trx));
     }

@@ -443,7 +443,8 @@ public class ChainUtil {
             List<Map> transactions = blockResponse.getTransactions();
             if (transactions != null && transactions.size() > 0) {
                 for (Map map : transactions) {
-                    Map<String, Object> trx = (Map<String, Object>) map.get("trx");
+                    Object trxValue = map.get("trx");
+                    Map<String, Object> trx = trxValue instanceof Map ? (Map<String, Object>) trxValue : null;
                     if (trx != null) {
                         String id = (String) trx.get("id");
                         if (trxId.equals(id)) {
@@ -473,7 +474,8 @@ public class ChainUtil {
             List<Map> transactions = blockResponse.getTransactions();
             if (transactions != null && transactions.size() > 0) {
                 for (Map map : transactions) {
-                    Map<String, Object> trx = (Map<String, Object>) map.get("trx");
+                    Object trxValue = map.get("trx");
+                    Map<String, Object> trx = trxValue instanceof Map ? (Map<String, Object>) trxValue : null;
                     if (trx != null) {
                         String id = (String) trx.get("id");
                         if (trxId.equals(id)) {
