@@ -51,10 +51,7 @@ public class EosNode {
         List<Map<String, Object>> deferred = new ArrayList<>();
         for (Map<String, Object> transaction : (List<Map<String, Object>>) data.get("transactions")) {
             transactions.put((String) transaction.get("id"), transaction);
-            Map<String, Object> receipt = new LinkedHashMap<>();
-            receipt.put("status", "executed");
-            receipt.put("trx", transaction.get("id"));
-            deferred.add(receipt);
+            deferred.add(receipt(transaction.get("id")));
         }
         addBlock(deferred);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -173,6 +170,13 @@ public class EosNode {
         return block;
     }
 
+    private static Map<String, Object> receipt(Object trx) {
+        Map<String, Object> receipt = new LinkedHashMap<>();
+        receipt.put("status", "executed");
+        receipt.put("trx", trx);
+        return receipt;
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> push(Map<String, Object> request, byte[] received) throws Exception {
         String id = sha256(received);
@@ -181,10 +185,7 @@ public class EosNode {
         trx.put("signatures", request.get("signatures"));
         trx.put("compression", request.get("compression"));
         trx.put("transaction", request.get("transaction"));
-        Map<String, Object> receipt = new LinkedHashMap<>();
-        receipt.put("status", "executed");
-        receipt.put("trx", trx);
-        Map<String, Object> block = addBlock(Collections.singletonList(receipt));
+        Map<String, Object> block = addBlock(Collections.singletonList(receipt(trx)));
 
         List<Map<String, Object>> actionTraces = new ArrayList<>();
         List<Map<String, Object>> historyTraces = new ArrayList<>();
