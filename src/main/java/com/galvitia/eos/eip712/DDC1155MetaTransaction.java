@@ -20,7 +20,7 @@ public class DDC1155MetaTransaction {
     public String getSafeMintDigest(String sender, String from, String to, BigInteger amount, String ddcURI, String memo, BigInteger nonce, BigInteger deadline) {
         // The hash of the action's parameter list comes first. The fields appended after it must
         // follow that list in order, covering every parameter except signature.
-        String hash = DigestUtil.sha256Hex("metamint(name sender,name from,name to,uint64_t amount,std::string ddc_uri,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_MINT);
 
         StringBuilder sb = new StringBuilder();
         sb.append(hash);
@@ -39,12 +39,12 @@ public class DDC1155MetaTransaction {
 
         // Every method in this class uses the same separator inputs. Changing the label, chain id
         // or contract account changes every digest it produces.
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getSafeMintBatchDigest(String sender, String from, String to, List<BigInteger> amounts, List<String> ddcURIs, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metamintbatc(name sender,name from,name to,std::vector<uint64_t> amounts,std::vector<std::string> ddc_uris,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_MINT_BATCH);
 
         StringBuilder sbAmounts = new StringBuilder();
         // Amounts are joined with no delimiter, so [5, 20] gives "520". An empty list adds
@@ -72,12 +72,12 @@ public class DDC1155MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getSafeTransferFromDigest(String sender, String from, String to, BigInteger ddcId, BigInteger amount, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metatransfer(name sender,name from,name to,uint64_t ddc_id,uint64_t amount,std::string memo,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_TRANSFER_FROM);
         StringBuilder sb = new StringBuilder();
         sb.append(hash);
         sb.append(sender);
@@ -90,12 +90,12 @@ public class DDC1155MetaTransaction {
         sb.append(BusinessTypeEnum.ERC1155.getCode());
         sb.append(nonce);
         sb.append(deadline);
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getSafeBatchTransferFromDigest(String sender, String from, String to, List<BigInteger> ddcIds, List<BigInteger> amounts, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metatransbat(name sender,name from,name to,std::vector<uint64_t> ddc_ids,std::vector<uint64_t> amounts,std::string memo,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_BATCH_TRANSFER_FROM);
 
         StringBuilder sbDDCIDs = new StringBuilder();
         for (BigInteger ddcId : ddcIds) {
@@ -120,12 +120,12 @@ public class DDC1155MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getBurnDigest(String sender, String owner, BigInteger ddcId, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metaburn(name sender,name owner,uint64_t ddc_id,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_BURN);
 
         StringBuilder sb = new StringBuilder();
         sb.append(hash);
@@ -137,12 +137,12 @@ public class DDC1155MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getBurnBatchDigest(String sender, String owner, List<BigInteger> ddcIds, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metaburnbatc(name sender,name owner,std::vector<uint64_t> ddc_ids,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_BURN_BATCH);
 
         StringBuilder sbDDCIDs = new StringBuilder();
         for (BigInteger ddcId : ddcIds) {
@@ -158,7 +158,7 @@ public class DDC1155MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC1155", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC1155_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 

@@ -23,7 +23,7 @@ public class DDC721MetaTransaction {
     private final String amount = "1";
 
     public String getSafeMintDigest(String sender, String from, String to, String ddcURI, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metamint(name sender,name from,name to,uint64_t amount,std::string ddc_uri,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_MINT);
 
         StringBuilder sb = new StringBuilder();
         sb.append(hash);
@@ -37,12 +37,12 @@ public class DDC721MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC721", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC721_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getSafeMintBatchDigest(String sender, String from, String to, List<String> ddcURIs, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metamintbatc(name sender,name from,name to,std::vector<uint64_t> amounts,std::vector<std::string> ddc_uris,uint64_t business_type,std::string memo,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_MINT_BATCH);
 
         StringBuilder sbAmounts = new StringBuilder();
         StringBuilder sbDDCIDs = new StringBuilder();
@@ -65,12 +65,12 @@ public class DDC721MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC721", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC721_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getSafeTransferFromDigest(String sender, String from, String to, BigInteger ddcId, String memo, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metatransfer(name sender,name from,name to,uint64_t ddc_id,uint64_t amount,std::string memo,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_TRANSFER_FROM);
 
         StringBuilder sb = new StringBuilder();
         sb.append(hash);
@@ -85,12 +85,12 @@ public class DDC721MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC721", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC721_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 
     public String getBurnDigest(String sender, String owner, BigInteger ddcId, BigInteger nonce, BigInteger deadline) {
-        String hash = DigestUtil.sha256Hex("metaburn(name sender,name owner,uint64_t ddc_id,uint64_t business_type,uint64_t nonce,uint64_t deadline,signature signature)");
+        String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_BURN);
 
         // The burn signature has no amount, so the fixed "1" is not appended here.
         StringBuilder sb = new StringBuilder();
@@ -102,7 +102,7 @@ public class DDC721MetaTransaction {
         sb.append(nonce);
         sb.append(deadline);
 
-        String separator = MetaTrxConfig.getSeparator("DDC721", MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
+        String separator = MetaTrxConfig.getSeparator(MetaTrxConfig.DDC721_NAME, MetaTrxConfig.getChainId(), ChainConfig.ddcContractAndAccount);
         return MetaTrxConfig.getDigest(sb.toString(), separator);
     }
 

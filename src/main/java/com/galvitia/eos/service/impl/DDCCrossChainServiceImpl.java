@@ -172,7 +172,7 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         List<ActionTrace> tracesList=transaction.getTraces();
 
         TableRowsReq tableRowsReq=new TableRowsReq(ChainConfig.ddcContractAndAccount,
-                "ccinitglobal",ChainConfig.ddcContractAndAccount);
+                ChainConfig.ccinitglobalTable,ChainConfig.ddcContractAndAccount);
         TableRows rows=ChainUtil.getInstance().getTableRows(tableRowsReq);
         // The source chain id comes from the first row of the ccinitglobal table. An empty table
         // throws here, and a value beyond int range fails to parse.

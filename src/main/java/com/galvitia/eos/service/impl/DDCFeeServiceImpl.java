@@ -6,6 +6,7 @@ import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 
 import com.galvitia.eos.chain.BaseChainConfig;
+import com.galvitia.eos.chain.ChainConfig;
 import com.galvitia.eos.chain.ChainUtil;
 import com.galvitia.eos.chain.vo.TableRows;
 import com.galvitia.eos.chain.vo.TableRowsReq;
@@ -105,7 +106,7 @@ public class DDCFeeServiceImpl extends BaseService implements DDCFeeService {
             return null;
         }
         TableRowsReq tableRowsReq=new TableRowsReq(
-                baseChainConfig.getDdcContractAndAccount(),"feeaccounts",
+                baseChainConfig.getDdcContractAndAccount(),ChainConfig.feeaccountsTable,
                 baseChainConfig.getDdcContractAndAccount());
         // Equal lower and upper bounds with limit 1 ask only for the row keyed by this account. If
         // there is no row, the result is null.
@@ -150,7 +151,7 @@ public class DDCFeeServiceImpl extends BaseService implements DDCFeeService {
             return null;
         }
         TableRowsReq tableRowsReq=new TableRowsReq(
-                baseChainConfig.getDdcContractAndAccount(),"feerules",
+                baseChainConfig.getDdcContractAndAccount(),ChainConfig.feerulesTable,
                 baseChainConfig.getDdcContractAndAccount());
         TableRows rows = ChainUtil.getInstance().getTableRows(tableRowsReq,baseChainConfig.getGatewayUrl());
         if(CheckUtil.isEmptyRows(rows)){

@@ -6,6 +6,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.hutool.crypto.digest.DigestUtil;
 
 import com.galvitia.eos.chain.BaseChainConfig;
+import com.galvitia.eos.chain.ChainConfig;
 import com.galvitia.eos.chain.ChainUtil;
 import com.galvitia.eos.chain.MetaTrxConfig;
 import com.galvitia.eos.chain.vo.TableRows;
@@ -190,7 +191,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
         }
         // The contract account serves as both code and scope. Setting the lower and upper bound to
         // the same account with a limit of 1 pins the query to that one primary key.
-        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), "permaccounts",baseChainConfig.getDdcContractAndAccount());
+        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), ChainConfig.permaccountsTable,baseChainConfig.getDdcContractAndAccount());
         tableRowsReq.setLower_bound(account);
         tableRowsReq.setUpper_bound(account);
         tableRowsReq.setLimit(1);
@@ -301,7 +302,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
     public Boolean switcherStateOfPlatform() {
         // Only the first row of permglobal is read. null means the table has no row, so callers
         // must tell null apart from false.
-        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), "permglobal",baseChainConfig.getDdcContractAndAccount());
+        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), ChainConfig.permglobalTable,baseChainConfig.getDdcContractAndAccount());
         tableRowsReq.setLimit(1);
         TableRows rows = ChainUtil.getInstance().getTableRows(tableRowsReq,baseChainConfig.getGatewayUrl());
         if (CheckUtil.isEmptyRows(rows)) {
@@ -425,7 +426,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
     @Override
     public Boolean rentSwitcherStateOfPlatform() {
         // null means rentglobal has no row yet, which is distinct from a switch that is off.
-        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), "rentglobal",baseChainConfig.getDdcContractAndAccount());
+        TableRowsReq tableRowsReq = new TableRowsReq(baseChainConfig.getDdcContractAndAccount(), ChainConfig.rentglobalTable,baseChainConfig.getDdcContractAndAccount());
         tableRowsReq.setLimit(1);
         TableRows rows = ChainUtil.getInstance().getTableRows(tableRowsReq,baseChainConfig.getGatewayUrl());
         if (CheckUtil.isEmptyRows(rows)) {
