@@ -74,11 +74,10 @@ public class ChainUtil {
     public TableRows getTableRows(TableRowsReq tableRowsReq) {
         try {
             ExtEosioJavaRpcProviderImpl rpcProvider = new ExtEosioJavaRpcProviderImpl(ChainConfig.gatewayUrl);
-            okhttp3.RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     JSONUtil.toJsonStr(tableRowsReq));
             String response = rpcProvider.getTableRows(otherJson);
-            TableRows tableRows = JSONUtil.toBean(response, TableRows.class);
-            return tableRows;
+            return JSONUtil.toBean(response, TableRows.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,11 +90,10 @@ public class ChainUtil {
     public TableRows getTableRows(TableRowsReq tableRowsReq, String gatewayUrl) {
         try {
             ExtEosioJavaRpcProviderImpl rpcProvider = new ExtEosioJavaRpcProviderImpl(gatewayUrl);
-            okhttp3.RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     JSONUtil.toJsonStr(tableRowsReq));
             String response = rpcProvider.getTableRows(otherJson);
-            TableRows tableRows = JSONUtil.toBean(response, TableRows.class);
-            return tableRows;
+            return JSONUtil.toBean(response, TableRows.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,8 +107,7 @@ public class ChainUtil {
         try {
             EosioJavaRpcProviderImpl rpcProvider = new EosioJavaRpcProviderImpl(ChainConfig.gatewayUrl);
             GetBlockRequest getBlockRequest = new GetBlockRequest(blockNumOrId);
-            GetBlockResponse getBlockResponse = rpcProvider.getBlock(getBlockRequest);
-            return getBlockResponse;
+            return rpcProvider.getBlock(getBlockRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +118,7 @@ public class ChainUtil {
         try {
             EosioJavaRpcProviderImpl rpcProvider = new EosioJavaRpcProviderImpl(gatewayUrl);
             GetBlockRequest getBlockRequest = new GetBlockRequest(blockNumOrId);
-            GetBlockResponse getBlockResponse = rpcProvider.getBlock(getBlockRequest);
-            return getBlockResponse;
+            return rpcProvider.getBlock(getBlockRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,10 +223,7 @@ public class ChainUtil {
         t.setExpiration(dateFormatter.format(new Date(1000 * expTime)));
 
         // "none" sends the transaction uncompressed.
-        PushedTransaction p = eosApiRestClient.pushTransaction("none", t);
-
-
-        return p;
+        return eosApiRestClient.pushTransaction("none", t);
     }
 
     /**
@@ -240,8 +233,7 @@ public class ChainUtil {
     public String sign(String privateKey, String chainId, PackedTransaction t) {
         Raw raw = Packer.packPackedTransaction(chainId, t);
         raw.pack(ByteBuffer.allocate(33).array());
-        String hash = KeyUtil.signHash(privateKey, raw.bytes());
-        return hash;
+        return KeyUtil.signHash(privateKey, raw.bytes());
     }
 
     /**
@@ -265,8 +257,7 @@ public class ChainUtil {
                 act.setHexData(actData + "");
                 AbiBinToJson data = eosApiRestClient.abiBinToJson(ChainConfig.ddcContractAndAccount,
                         act.getName(), actData + "");
-                Object args = data.getArgs();
-                act.setData(args);
+                act.setData(data.getArgs());
                 actionTrace.setAct(act);
 
             } else {
@@ -306,8 +297,7 @@ public class ChainUtil {
                 act.setHexData(actData + "");
                 AbiBinToJson data = eosApiRestClient.abiBinToJson(baseChainConfig.getDdcContractAndAccount(),
                         act.getName(), actData + "");
-                Object args = data.getArgs();
-                act.setData(args);
+                act.setData(data.getArgs());
                 actionTrace.setAct(act);
 
             } else {
@@ -348,8 +338,7 @@ public class ChainUtil {
                 act.setHexData(actData + "");
                 AbiBinToJson data = eosApiRestClient.abiBinToJson(ChainConfig.ddcContractAndAccount,
                         act.getName(), actData + "");
-                Object args = data.getArgs();
-                act.setData(args);
+                act.setData(data.getArgs());
                 actionTrace.setAct(act);
 
             } else {
@@ -398,8 +387,7 @@ public class ChainUtil {
                 act.setHexData(actData + "");
                 AbiBinToJson data = eosApiRestClient.abiBinToJson(baseChainConfig.getDdcContractAndAccount(),
                         act.getName(), actData + "");
-                Object args = data.getArgs();
-                act.setData(args);
+                act.setData(data.getArgs());
                 actionTrace.setAct(act);
 
             } else {

@@ -53,8 +53,7 @@ public class MetaTrxConfig {
         sb.append(chainId);
         sb.append(contractAddress);
         // SHA-256 of the joined text, returned as a 64-character hex string.
-        String domainName = DigestUtil.sha256Hex(sb.toString());
-        return domainName;
+        return DigestUtil.sha256Hex(sb.toString());
     }
 
     // 计算Digest

@@ -200,8 +200,7 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         JSONArray json=JSONUtil.parseArray(toCAddr);
         // The destination address arrives as an int array and is stored as a 0x-prefixed hex
         // string.
-        String to_crosschain_addr=bytes2hexFirst(json.toBean(int[].class));
-        chainTransferEventInfo.setToCCAddr(to_crosschain_addr);
+        chainTransferEventInfo.setToCCAddr(bytes2hexFirst(json.toBean(int[].class)));
         return  chainTransferEventInfo;
     }
 
@@ -294,8 +293,7 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         for (int i = 0; i < len; i++) {
             tempby[i] = (byte) bytes[off + i];
         }
-        String result = new String(tempby, StandardCharsets.UTF_8);
-        map.put("result",result);
+        map.put("result", new String(tempby, StandardCharsets.UTF_8));
         return map;
     }
 
@@ -308,8 +306,7 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         off = Integer.parseInt(map.get("off").toString());
         int[] tempby=new int[len];
         System.arraycopy(bytes,off,tempby,0,len);
-        String result =  bytes2hexFirst(tempby);
-        map.put("result",result);
+        map.put("result", bytes2hexFirst(tempby));
         return map;
     }
 
@@ -319,7 +316,7 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
      */
     public static Map NextVarUint(int[] bytes,int off){
         HashMap<String, Integer> result = new HashMap<String, Integer>();
-        int len = (int) bytes[off];
+        int len = bytes[off];
         switch (len) {
             // 0xfd, 0xfe and 0xff announce a 2, 4 or 8-byte length after the prefix byte; the
             // data follows that length.
@@ -358,7 +355,6 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
             sb.append(HEX.charAt((b >> 4) & (0x0f)));//高4位
             sb.append(HEX.charAt(b & (0x0f)));//低4位
         }
-        String result="0x"+sb.toString();
-        return result;
+        return "0x" + sb;
     }
 }

@@ -201,7 +201,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
         if (CheckUtil.isEmptyRows(rows)) {
             return null;
         }
-        Map rowMap = (Map) rows.getRows().get(0);
+        Map rowMap = rows.getRows().get(0);
         return AccountInfoUtil.toObj(rowMap);
     }
 
@@ -308,7 +308,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
         if (CheckUtil.isEmptyRows(rows)) {
             return null;
         }
-        Map rowMap = (Map) rows.getRows().get(0);
+        Map rowMap = rows.getRows().get(0);
         // The flag is stored as an int, and only 1 counts as open. The cast needs an Integer in
         // the row map; if the field is missing, unboxing fails with a NullPointerException.
         int is_platform_open = (int) rowMap.get("is_platform_open");
@@ -432,7 +432,7 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
         if (CheckUtil.isEmptyRows(rows)) {
             return null;
         }
-        Map rowMap = (Map) rows.getRows().get(0);
+        Map rowMap = rows.getRows().get(0);
         // This is the same int-to-boolean rule as the platform switch, read from is_rent_open in
         // rentglobal.
         int is_platform_open = (int) rowMap.get("is_rent_open");

@@ -51,8 +51,7 @@ public class SystemServiceImpl extends BaseService implements SystemService {
         // A new REST client is built from the gateway URL on every call. Nothing is cached, so a
         // changed URL in baseChainConfig applies on the next query.
         EosApiRestClient eosApiRestClient = EosApiClientFactory.newInstance(baseChainConfig.getGatewayUrl()).newRestClient();
-        Account rsAccount = eosApiRestClient.getAccount(account);
-        return rsAccount;
+        return eosApiRestClient.getAccount(account);
     }
 
 }
