@@ -74,9 +74,9 @@ public class ChainUtil {
     public TableRows getTableRows(TableRowsReq tableRowsReq) {
         try {
             ExtEosioJavaRpcProviderImpl rpcProvider = new ExtEosioJavaRpcProviderImpl(ChainConfig.gatewayUrl);
-            RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     JSONUtil.toJsonStr(tableRowsReq));
-            String response = rpcProvider.getTableRows(otherJson);
+            String response = rpcProvider.getTableRows(requestBody);
             return JSONUtil.toBean(response, TableRows.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,9 +90,9 @@ public class ChainUtil {
     public TableRows getTableRows(TableRowsReq tableRowsReq, String gatewayUrl) {
         try {
             ExtEosioJavaRpcProviderImpl rpcProvider = new ExtEosioJavaRpcProviderImpl(gatewayUrl);
-            RequestBody otherJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     JSONUtil.toJsonStr(tableRowsReq));
-            String response = rpcProvider.getTableRows(otherJson);
+            String response = rpcProvider.getTableRows(requestBody);
             return JSONUtil.toBean(response, TableRows.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,15 +180,15 @@ public class ChainUtil {
         // dropped. UTC matches the zone-less chain timestamps.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date t_ = null;
+        Date headBlockTime = null;
         try {
-            t_ = dateFormatter.parse(block.getTimeStamp());
+            headBlockTime = dateFormatter.parse(block.getTimeStamp());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Expiry is 1200 s (20 minutes) after the head block time, in epoch seconds. For example,
         // 1_000_000_000_000 ms becomes 1_000_000_000 + 1200 = 1_000_001_200.
-        long expTime = (t_.getTime() / 1000) + 1200L;
+        long expTime = (headBlockTime.getTime() / 1000) + 1200L;
         // This numeric form is what gets packed and signed. It is replaced by the formatted string
         // only after signing.
         t.setExpiration(expTime);

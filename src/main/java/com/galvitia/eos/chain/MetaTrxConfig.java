@@ -38,7 +38,7 @@ public class MetaTrxConfig {
     public static String getSeparator(String ddcName,String chainId,String contractAddress){
 
         // 获得domainType的hash
-        String domainType = DigestUtil.sha256Hex(EIP712_DOMAIN);
+        String domainTypeHash = DigestUtil.sha256Hex(EIP712_DOMAIN);
         // 获得name的hash
         String nameHash = DigestUtil.sha256Hex(ddcName);
         // 版本固定为2.0
@@ -47,7 +47,7 @@ public class MetaTrxConfig {
         // hashed first, but chainId and contractAddress go in as given, so their case or format
         // changes the result.
         StringBuilder sb = new StringBuilder();
-        sb.append(domainType);
+        sb.append(domainTypeHash);
         sb.append(nameHash);
         sb.append(versionHash);
         sb.append(chainId);

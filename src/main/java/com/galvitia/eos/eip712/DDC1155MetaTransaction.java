@@ -53,9 +53,9 @@ public class DDC1155MetaTransaction {
             sbAmounts.append(amount);
         }
 
-        StringBuilder sbDDCIDs = new StringBuilder();
+        StringBuilder sbDDCURIs = new StringBuilder();
         for (String ddcURI : ddcURIs) {
-            sbDDCIDs.append(ddcURI);
+            sbDDCURIs.append(ddcURI);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -66,7 +66,7 @@ public class DDC1155MetaTransaction {
         // Amounts go before URIs, as in the signature. The two lists' lengths are not compared
         // here.
         sb.append(sbAmounts);
-        sb.append(sbDDCIDs);
+        sb.append(sbDDCURIs);
         sb.append(BusinessTypeEnum.ERC1155.getCode());
         sb.append(memo);
         sb.append(nonce);

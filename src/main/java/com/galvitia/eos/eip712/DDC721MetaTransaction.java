@@ -45,11 +45,11 @@ public class DDC721MetaTransaction {
         String hash = DigestUtil.sha256Hex(MetaTrxConfig.META_SAFE_MINT_BATCH);
 
         StringBuilder sbAmounts = new StringBuilder();
-        StringBuilder sbDDCIDs = new StringBuilder();
+        StringBuilder sbDDCURIs = new StringBuilder();
         // One "1" is appended per URI so the amounts part matches the URI count. Three URIs give
         // "111"; an empty list gives nothing for both.
         for (String ddcURI : ddcURIs) {
-            sbDDCIDs.append(ddcURI);
+            sbDDCURIs.append(ddcURI);
             sbAmounts.append(this.amount);
         }
 
@@ -59,7 +59,7 @@ public class DDC721MetaTransaction {
         sb.append(from);
         sb.append(to);
         sb.append(sbAmounts);
-        sb.append(sbDDCIDs);
+        sb.append(sbDDCURIs);
         sb.append(BusinessTypeEnum.ERC721.getCode());
         sb.append(memo);
         sb.append(nonce);

@@ -185,8 +185,8 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         Map<String,Object> data3Map=JSONUtil.parseObj(tracesList.get(3).getAct().getData());
         Map<String,Object> data4Map=JSONUtil.parseObj(tracesList.get(4).getAct().getData()) ;
         Object txData=data3Map.get("txData");
-        JSONArray temp =JSONUtil.parseArray(txData);
-        CrossChainTransferEventInfo chainTransferEventInfo=deserializeTxArgs(temp);
+        JSONArray txDataArray =JSONUtil.parseArray(txData);
+        CrossChainTransferEventInfo chainTransferEventInfo=deserializeTxArgs(txDataArray);
         chainTransferEventInfo.setFromChainID(BigInteger.valueOf(fromChainId));
         // Integer.valueOf limits the destination chain id to int range.
         chainTransferEventInfo.setToChainID(BigInteger.valueOf(Integer.valueOf(data0Map.get("to_chain_id").toString())));
@@ -194,8 +194,8 @@ public class DDCCrossChainServiceImpl extends BaseService implements DDCCrossCha
         // The fee text loses its last four characters, is scaled by 10000 and is rounded to the
         // nearest unit. For example, "1.5000 ABC" keeps "1.5000", which gives 15000.
         String fee=data2Map.get("fee").toString();
-        Double df=Double.valueOf(fee.substring(0,fee.length()-4))*10000;
-        chainTransferEventInfo.setCrossChainFee(BigInteger.valueOf(Math.round(df)));
+        Double scaledFee=Double.valueOf(fee.substring(0,fee.length()-4))*10000;
+        chainTransferEventInfo.setCrossChainFee(BigInteger.valueOf(Math.round(scaledFee)));
         Object toCAddr=data0Map.get("to_crosschain_addr");
         JSONArray json=JSONUtil.parseArray(toCAddr);
         // The destination address arrives as an int array and is stored as a 0x-prefixed hex

@@ -435,8 +435,8 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
         Map rowMap = rows.getRows().get(0);
         // This is the same int-to-boolean rule as the platform switch, read from is_rent_open in
         // rentglobal.
-        int is_platform_open = (int) rowMap.get("is_rent_open");
-        return is_platform_open == 1;
+        int is_rent_open = (int) rowMap.get("is_rent_open");
+        return is_rent_open == 1;
     }
 
     /**
@@ -461,8 +461,8 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
      * using the configured permission. addOperator, setMetaTHash and setMetaSeparator go through
      * here.
      */
-    private PushedTransaction pushTransaction(String actionName, Map<String, Object> arrayParameters) {
-        return pushTransaction(actionName, arrayParameters, baseChainConfig.getDdcContractAndAccount());
+    private PushedTransaction pushTransaction(String actionName, Map<String, Object> parameters) {
+        return pushTransaction(actionName, parameters, baseChainConfig.getDdcContractAndAccount());
     }
 
     /**
@@ -470,10 +470,10 @@ public class DDCPermissionServiceImpl  extends BaseService implements DDCPermiss
      * is always sent to the DDC contract account, and signing is handed to the configured
      * signEventListener.
      */
-    private PushedTransaction pushTransaction(String actionName, Map<String, Object> arrayParameters, String sender) {
+    private PushedTransaction pushTransaction(String actionName, Map<String, Object> parameters, String sender) {
         List<Authorization> authorizations = new ArrayList<>();
         authorizations.add(new Authorization(sender, baseChainConfig.getPermission()));
-        return ChainUtil.getInstance().pushTransaction2(baseChainConfig.getDdcContractAndAccount(), actionName, baseChainConfig, authorizations, arrayParameters,signEventListener);
+        return ChainUtil.getInstance().pushTransaction2(baseChainConfig.getDdcContractAndAccount(), actionName, baseChainConfig, authorizations, parameters,signEventListener);
     }
 
 
