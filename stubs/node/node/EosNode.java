@@ -5,21 +5,20 @@
  */
 package node;
 
+import cn.hutool.core.io.IoUtil;
+import cn.hutool.core.util.HexUtil;
+import cn.hutool.crypto.digest.DigestUtil;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -75,7 +74,7 @@ public class EosNode {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        byte[] received = readAll(exchange.getRequestBody());
+        byte[] received = IoUtil.readBytes(exchange.getRequestBody(), false);
         int status = 200;
         Object answer;
         try {
@@ -118,7 +117,7 @@ public class EosNode {
             case "/v1/chain/get_account":
                 return known(accounts.get(String.valueOf(request.get("account_name"))), "account", request.get("account_name"));
             case "/v1/chain/abi_json_to_bin":
-                return Collections.singletonMap("binargs", hex(MAPPER.writeValueAsBytes(request.get("args"))));
+                return Collections.singletonMap("binargs", HexUtil.encodeHexStr(MAPPER.writeValueAsBytes(request.get("args"))));
             case "/v1/chain/abi_bin_to_json":
                 return Collections.singletonMap("args", fromHex((String) request.get("binargs")));
             case "/v1/chain/push_transaction":
@@ -153,7 +152,7 @@ public class EosNode {
         String previous = blocks.isEmpty() ? "" : (String) blocks.get(blocks.size() - 1).get("id");
         String timestamp = LocalDateTime.now(ZoneOffset.UTC).format(TIME);
         String id = String.format("%08x", num)
-                + sha256(previous + num + timestamp + MAPPER.writeValueAsString(transactionsInBlock)).substring(8);
+                + DigestUtil.sha256Hex(previous + num + timestamp + MAPPER.writeValueAsString(transactionsInBlock)).substring(8);
         long prefix = 0;
         for (int i = 3; i >= 0; i--) {
             prefix = (prefix << 8) | Long.parseLong(id.substring(16 + 2 * i, 18 + 2 * i), 16);
@@ -179,7 +178,7 @@ public class EosNode {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> push(Map<String, Object> request, byte[] received) throws Exception {
-        String id = sha256(received);
+        String id = DigestUtil.sha256Hex(received);
         Map<String, Object> trx = new LinkedHashMap<>();
         trx.put("id", id);
         trx.put("signatures", request.get("signatures"));
@@ -264,39 +263,6 @@ public class EosNode {
     }
 
     private static Object fromHex(String hex) throws IOException {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return MAPPER.readValue(bytes, Object.class);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
-    private static String sha256(String text) {
-        return sha256(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String sha256(byte[] bytes) {
-        try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return MAPPER.readValue(HexUtil.decodeHex(hex), Object.class);
     }
 }
