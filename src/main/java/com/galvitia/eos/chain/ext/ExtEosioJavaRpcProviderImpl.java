@@ -30,19 +30,24 @@ public class ExtEosioJavaRpcProviderImpl extends EosioJavaRpcProviderImpl {
         Call<GetBlockResponse> getBlock(@Body ExtGetBlockRequest getBlockRequest);
     }
 
-    private final TraceApi traceApi;
+    private final String baseURL;
 
     public ExtEosioJavaRpcProviderImpl(String baseURL) throws EosioJavaRpcProviderInitializerError {
         super(baseURL);
+        this.baseURL = baseURL;
+    }
+
+    /**
+     * The trace client is built here, on use, so that table reads through this provider don't
+     * build one they never call.
+     */
+    public GetBlockResponse getBlock(ExtGetBlockRequest getBlockRequest) throws GetBlockRpcError {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(ChainConfig.lever);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
-        this.traceApi = new Retrofit.Builder().baseUrl(baseURL)
+        TraceApi traceApi = new Retrofit.Builder().baseUrl(baseURL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client).build().create(TraceApi.class);
-    }
-
-    public GetBlockResponse getBlock(ExtGetBlockRequest getBlockRequest) throws GetBlockRpcError {
         try {
             Response<GetBlockResponse> response = traceApi.getBlock(getBlockRequest).execute();
             if (!response.isSuccessful()) {
